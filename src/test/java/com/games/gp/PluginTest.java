@@ -88,9 +88,15 @@ public class PluginTest {
         assertEquals("UnitySendMessage AdCallback.OnSuccess(1)", lastUnityMessage());
 
         AdSDKApi.ShowWithCallbackName(-1, "AdCallback");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        AdSDKApi.ShowWithCallbackName(-3, "AdCallback");
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("UnitySendMessage AdCallback.OnFail(1)", lastUnityMessage());
+        // the newer dialog stays until its own button is pressed
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 
     @Test

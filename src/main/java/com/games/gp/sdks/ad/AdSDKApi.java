@@ -130,7 +130,7 @@ public class AdSDKApi {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                mdialog.dismiss();
+                dialog.dismiss();
                 UnityPlayer.UnitySendMessage(callbackName, "OnSuccess", "1");
             }
         });
@@ -139,7 +139,7 @@ public class AdSDKApi {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                mdialog.dismiss();
+                dialog.dismiss();
                 UnityPlayer.UnitySendMessage(callbackName, "OnFail", "1");
             }
         });
