@@ -1,6 +1,7 @@
 package com.pay.gp.billing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class GpPayChannel extends BasePay implements IabBroadcastReceiver.Listen
             try {
 
                 String itemSku = purchase.getSku();
-                SharedPreferences settings = activity.getSharedPreferences("pay_file", 0);
+                SharedPreferences settings = activity.getSharedPreferences("pay_file", Context.MODE_PRIVATE);
                 String payWord = settings.getString(itemSku, "");
                 int point = 0;
                 String itemPrice = "";
@@ -292,7 +293,7 @@ public class GpPayChannel extends BasePay implements IabBroadcastReceiver.Listen
 
             Log.d("PaymentGpPay", "初始化" + itemSku + " " + payWord + " " + is_sub);
             // Remember the pay word of this product for the consume callback
-            SharedPreferences settings = myact.getSharedPreferences("pay_file", 0);
+            SharedPreferences settings = myact.getSharedPreferences("pay_file", Context.MODE_PRIVATE);
             String payWordTag = settings.getString(itemSku, "");
             if (("".equals(payWordTag) || !(payWord.equals(payWordTag))) && !"".equals(payWord)) {
                 SharedPreferences.Editor editor = settings.edit();

@@ -105,7 +105,7 @@ public class AdSDKApi {
                 }
             }, 1L);
         } else {
-            Toast.makeText(context, text, 1).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }
 
     }
