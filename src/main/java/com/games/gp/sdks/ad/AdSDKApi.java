@@ -51,16 +51,13 @@ public class AdSDKApi {
 
     public static String getVideoPosInfo() {
         Log.i("Unity", "getVideoPosInfo");
-        video_pos_info = new ArrayList();
+        video_pos_info = new ArrayList<>();
         String video = "-1,-2,-3,-4";
 
         try {
-            String lastVideoInfo;
             if (video.contains(",")) {
                 for (int index = 0; index < video.split(",").length; ++index) {
-                    lastVideoInfo = "";
-                    lastVideoInfo = lastVideoInfo + video.split(",")[index];
-                    video_pos_info.add(lastVideoInfo);
+                    video_pos_info.add(video.split(",")[index]);
                 }
             } else {
                 video_pos_info.add(video);
