@@ -204,9 +204,9 @@ public class GpPayChannel extends BasePay implements IabBroadcastReceiver.Listen
                         initState = 2;
 
                         // Register for broadcast messages about updated purchases.
-                        IabBroadcastReceiver mBroadcastReceiver = new IabBroadcastReceiver(GpPayChannel.this);
+                        IabBroadcastReceiver broadcastReceiver = new IabBroadcastReceiver(GpPayChannel.this);
                         IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                        activity.registerReceiver(mBroadcastReceiver, broadcastFilter);
+                        activity.registerReceiver(broadcastReceiver, broadcastFilter);
                         // Query the items we own.
                         try {
                             billingHelper.queryInventoryAsync(inventoryListener);
@@ -224,13 +224,13 @@ public class GpPayChannel extends BasePay implements IabBroadcastReceiver.Listen
         return true;
     }
 
-    private void consumePurchase(final Purchase purchases) {
+    private void consumePurchase(final Purchase purchase) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    billingHelper.consumeAsync(purchases, consumeListener);
+                    billingHelper.consumeAsync(purchase, consumeListener);
 
 
                 } catch (Exception e) {

@@ -145,7 +145,7 @@ public class AdSDKApi {
         mdialog.show();
     }
 
-    private static String getPackListParam1(String packList, String key1) {
+    private static String getPackListParam(String packList, String key) {
         if (!TextUtils.isEmpty(packList)) {
             JSONObject param = null;
 
@@ -153,7 +153,7 @@ public class AdSDKApi {
                 Log.i("Unity", "packlist=" + packList);
                 JSONObject jsonObject = new JSONObject(packList);
                 param = jsonObject.optJSONObject("param");
-                return param == null ? "" : param.optString(key1, "");
+                return param == null ? "" : param.optString(key, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
